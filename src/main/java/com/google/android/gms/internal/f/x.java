@@ -1,0 +1,89 @@
+package com.google.android.gms.internal.f;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Rebuilds a w from the id-tagged fields written by w.writeToParcel.
+ */
+public final class x implements Parcelable.Creator {
+    @Override
+    public final Object createFromParcel(Parcel parcel) {
+        int end = com.google.android.gms.common.internal.a.b.b(parcel);
+        // An id missing from the parcel leaves its default here: null for references, zero for
+        // numbers, false for the flag.
+        long firstNumber = 0;
+        long secondNumber = 0;
+        long thirdNumber = 0;
+        String firstText = null;
+        String secondText = null;
+        fq fqValue = null;
+        String thirdText = null;
+        an firstAn = null;
+        an secondAn = null;
+        an thirdAn = null;
+        boolean flag = false;
+        // Fields may arrive in any order, and if an id repeats, the last value read wins.
+        while(parcel.dataPosition() < end) {
+            int header = com.google.android.gms.common.internal.a.b.a(parcel);
+            switch(com.google.android.gms.common.internal.a.b.a(header)) {
+                case 12: {
+                    thirdAn = com.google.android.gms.common.internal.a.b.a(parcel, header, an.CREATOR);
+                    break;
+                }
+                case 11: {
+                    thirdNumber = com.google.android.gms.common.internal.a.b.f(parcel, header);
+                    break;
+                }
+                case 10: {
+                    secondAn = com.google.android.gms.common.internal.a.b.a(parcel, header, an.CREATOR);
+                    break;
+                }
+                case 9: {
+                    secondNumber = com.google.android.gms.common.internal.a.b.f(parcel, header);
+                    break;
+                }
+                case 8: {
+                    firstAn = com.google.android.gms.common.internal.a.b.a(parcel, header, an.CREATOR);
+                    break;
+                }
+                case 7: {
+                    thirdText = com.google.android.gms.common.internal.a.b.k(parcel, header);
+                    break;
+                }
+                case 6: {
+                    flag = com.google.android.gms.common.internal.a.b.c(parcel, header);
+                    break;
+                }
+                case 5: {
+                    firstNumber = com.google.android.gms.common.internal.a.b.f(parcel, header);
+                    break;
+                }
+                case 4: {
+                    fqValue = com.google.android.gms.common.internal.a.b.a(parcel, header, fq.CREATOR);
+                    break;
+                }
+                case 3: {
+                    secondText = com.google.android.gms.common.internal.a.b.k(parcel, header);
+                    break;
+                }
+                case 2: {
+                    firstText = com.google.android.gms.common.internal.a.b.k(parcel, header);
+                    break;
+                }
+                // Any id without a case goes to this call instead of into a field.
+                default: {
+                    com.google.android.gms.common.internal.a.b.b(parcel, header);
+                }
+            }
+        }
+        com.google.android.gms.common.internal.a.b.s(parcel, end);
+        // The argument order must match w's constructor, which is also the id order 2 through 12.
+        return new w(firstText, secondText, fqValue, firstNumber, flag, thirdText, firstAn, secondNumber, secondAn, thirdNumber, thirdAn);
+    }
+    
+    @Override
+    public final Object[] newArray(int i) {
+        return new w[i];
+    }
+}
