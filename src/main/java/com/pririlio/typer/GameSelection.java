@@ -17,7 +17,9 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.github.angads25.filepicker.a.a_2;
+import com.github.angads25.filepicker.controller.DialogSelectionListener;
+import com.github.angads25.filepicker.model.DialogProperties;
+import com.github.angads25.filepicker.view.FilePickerDialog;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -39,8 +41,8 @@ public class GameSelection extends AppCompatActivity {
      * onRequestPermissionsResult switches on the literals 1 and 3, so these values must stay equal
      * to those cases.
      */
-    private final int downloadRequestCode = 1;
-    private final int filePickerRequestCode = 3;
+    final int downloadRequestCode = 1;
+    final int filePickerRequestCode = 3;
 
     public void setNeedsRecreate(boolean needsRecreate) {
         this.needsRecreate = needsRecreate;
@@ -85,12 +87,12 @@ public class GameSelection extends AppCompatActivity {
                 {
                     //after the user chooses how many words to give, intent on the next activity to play practice game
                     AlertDialog.Builder builder = new AlertDialog.Builder(GameSelection.this);
-                    builder.a("Word Count");
-                    builder.b("Enter the amount of words");
+                    builder.setTitle("Word Count");
+                    builder.setMessage("Enter the amount of words");
                     final EditText input = new EditText(GameSelection.this);
                     input.setInputType(InputType.TYPE_CLASS_NUMBER);
-                    builder.b(input);
-                    builder.a("Ok", new DialogInterface.OnClickListener() {
+                    builder.setView(input);
+                    builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
@@ -101,7 +103,7 @@ public class GameSelection extends AppCompatActivity {
                                 // are passed on to the game unchanged.
                                 if(userWordsChosenAmnt > 9000) {
 
-                                    AlertDialog ErrorDialog = new AlertDialog.Builder(GameSelection.this).b();
+                                    AlertDialog ErrorDialog = new AlertDialog.Builder(GameSelection.this).create();
 
                                     ErrorDialog.setTitle("IT'S OVER 9000!?!?");
                                     ErrorDialog.setMessage("I'm sorry to break your dreams but this is too many numbers");
@@ -125,7 +127,7 @@ public class GameSelection extends AppCompatActivity {
                                 imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
                             }
                             catch(Exception e){
-                                AlertDialog ErrorDialog = new AlertDialog.Builder(GameSelection.this).b();
+                                AlertDialog ErrorDialog = new AlertDialog.Builder(GameSelection.this).create();
 
                                 ErrorDialog.setTitle("What did you do?");
                                 ErrorDialog.setMessage("Oops... something went very wrong.");
@@ -143,12 +145,12 @@ public class GameSelection extends AppCompatActivity {
 
 
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     });
-                    builder.c();
+                    builder.show();
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);//displays keyboard
                     // Forces the soft keyboard up so the number field can be typed into without
                     // tapping it first.
@@ -215,18 +217,18 @@ public class GameSelection extends AppCompatActivity {
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // permission was granted
                     String[] types = {"txt"};
-                    com.github.angads25.filepicker.b.a folderProps = new com.github.angads25.filepicker.b.a();
-                    folderProps.a = 0;
-                    folderProps.b = 0;
-                    folderProps.c = new File("/mnt");
-                    folderProps.d = new File("/mnt");
-                    folderProps.e = new File("/mnt");
-                    folderProps.f = types;
-                    com.github.angads25.filepicker.d.a dialog = new com.github.angads25.filepicker.d.a(GameSelection.this, folderProps);
+                    DialogProperties folderProps = new DialogProperties();
+                    folderProps.selection_mode = 0;
+                    folderProps.selection_type = 0;
+                    folderProps.root = new File("/mnt");
+                    folderProps.error_dir = new File("/mnt");
+                    folderProps.offset = new File("/mnt");
+                    folderProps.extensions = types;
+                    FilePickerDialog dialog = new FilePickerDialog(GameSelection.this, folderProps);
                     dialog.setTitle("Select a File");
-                    dialog.a(new a_2() {
+                    dialog.setDialogSelectionListener(new DialogSelectionListener() {
                         @Override
-                        public void a(String[] files) {
+                        public void onSelectedFilePaths(String[] files) {
                             // Only the first picked path is kept, so the callback must receive at
                             // least one entry or this line throws.
                             Log.d("file manager", " "+files[0]);

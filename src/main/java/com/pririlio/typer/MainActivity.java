@@ -62,7 +62,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
      */
     boolean reconnectAfterDismiss = false;
 
-    String wordsFileName = "englishwords.txt";
+    static String wordsFileName = "englishwords.txt";
 
     //For storing the top scores
     private int noMistakesTopScore;
@@ -111,9 +111,9 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
         harkus.setText(notSignedInMessage);
         harkus.setGravity(Gravity.CENTER_HORIZONTAL);
 
-        // When connectionResult.a() is false, the failure is only logged and shown in the status
+        // When connectionResult.hasResolution() is false, the failure is only logged and shown in the status
         // line.
-        if(connectionResult.a()) {
+        if(connectionResult.hasResolution()) {
             try {
                 connectionResult.startResolutionForResult(MainActivity.this, resolveRequestCode);
             } catch (IntentSender.SendIntentException e) {
@@ -252,9 +252,9 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                 } else {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-                    builder.a("Google Play Games Connection Required...")
-                            .b("We are not connected to Google Play Games, should we do that now? (Required for Leaderboards)")
-                            .a("Yes", new DialogInterface.OnClickListener() {
+                    builder.setTitle("Google Play Games Connection Required...")
+                            .setMessage("We are not connected to Google Play Games, should we do that now? (Required for Leaderboards)")
+                            .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // "Yes" clicks the about button programmatically, so the user
@@ -262,13 +262,13 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                                     aboutbutton.callOnClick();
                                 }
                             })
-                            .b("No", new DialogInterface.OnClickListener() {
+                            .setNegativeButton("No", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     //do nothing
                                 }
                             })
-                            .c();
+                            .show();
                 }
             }
         });
@@ -315,7 +315,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                     public void onClick(View view) {
 
                         //warn about the expected file format before choosing a file
-                        AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.this).b();
+                        AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.this).create();
                         alertDialog.setTitle("Caution");
                         alertDialog.setMessage("Every word in the file has to be on its own line!");
                         alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "I understand", new DialogInterface.OnClickListener() {
@@ -325,12 +325,12 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                                 // File properties point at /mnt.
                                 String[] extensions = {"txt"};
                                 DialogProperties properties = new DialogProperties();
-                                properties.a = 0;
-                                properties.b = 0;
-                                properties.c = new File("/mnt");
-                                properties.d = new File("/mnt");
-                                properties.e = new File("/mnt");
-                                properties.f = extensions;
+                                properties.selection_mode = 0;
+                                properties.selection_type = 0;
+                                properties.root = new File("/mnt");
+                                properties.error_dir = new File("/mnt");
+                                properties.offset = new File("/mnt");
+                                properties.extensions = extensions;
 
                                 FilePickerDialog filePickerDialog = new FilePickerDialog(MainActivity.this,properties);
                                 filePickerDialog.setTitle("Select a File");

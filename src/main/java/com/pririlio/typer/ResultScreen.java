@@ -90,7 +90,7 @@ public class ResultScreen extends AppCompatActivity implements GoogleApiClient.C
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
         Log.d("GoogleAPIConn", connectionResult.toString());
-        if (connectionResult.a()) {
+        if (connectionResult.hasResolution()) {
             try {
                 // 1000 is the request code for the resolution. If the resolution Intent cannot be
                 // sent, a plain reconnect is tried instead.
@@ -144,7 +144,7 @@ public class ResultScreen extends AppCompatActivity implements GoogleApiClient.C
         }
 
         AdView mAdView = findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
         // onConnected reads gameType and score, so these must be set from the extras before a

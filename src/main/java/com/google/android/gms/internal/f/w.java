@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * Parcelable holder of eleven fields written under ids 2 to 12. x must read each id back into the
  * same field, so ids and field types may not be reordered on one side only.
  */
-public final class w extends com.google.android.gms.common.internal.a.a {
+public final class w extends com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable {
     public static final Parcelable.Creator<w> CREATOR = new x();
     public String a;
     public String b;
@@ -27,7 +27,7 @@ public final class w extends com.google.android.gms.common.internal.a.a {
      */
     w(w entry) {
         super();
-        com.google.android.gms.common.internal.ad.a(entry);
+        com.google.android.gms.common.internal.Preconditions.checkNotNull(entry);
         this.a = entry.a;
         this.b = entry.b;
         this.c_3 = entry.c_3;
@@ -60,18 +60,18 @@ public final class w extends com.google.android.gms.common.internal.a.a {
     public final void writeToParcel(Parcel parcel, int i) {
         // The value returned here is passed to the closing call below, so every field write must
         // stay between the two calls.
-        int headerStart = com.google.android.gms.common.internal.a.c.a(parcel);
-        com.google.android.gms.common.internal.a.c.a(parcel, 2, this.a, false);
-        com.google.android.gms.common.internal.a.c.a(parcel, 3, this.b, false);
-        com.google.android.gms.common.internal.a.c.a(parcel, 4, this.c_3, i, false);
-        com.google.android.gms.common.internal.a.c.a(parcel, 5, this.d);
-        com.google.android.gms.common.internal.a.c.a(parcel, 6, this.e);
-        com.google.android.gms.common.internal.a.c.a(parcel, 7, this.f, false);
-        com.google.android.gms.common.internal.a.c.a(parcel, 8, this.g, i, false);
-        com.google.android.gms.common.internal.a.c.a(parcel, 9, this.h);
-        com.google.android.gms.common.internal.a.c.a(parcel, 10, this.i, i, false);
-        com.google.android.gms.common.internal.a.c.a(parcel, 11, this.j);
-        com.google.android.gms.common.internal.a.c.a(parcel, 12, this.k, i, false);
-        com.google.android.gms.common.internal.a.c.a(parcel, headerStart);
+        int headerStart = com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.beginObjectHeader(parcel);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeString(parcel, 2, this.a, false);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeString(parcel, 3, this.b, false);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeParcelable(parcel, 4, this.c_3, i, false);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeLong(parcel, 5, this.d);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeBoolean(parcel, 6, this.e);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeString(parcel, 7, this.f, false);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeParcelable(parcel, 8, this.g, i, false);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeLong(parcel, 9, this.h);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeParcelable(parcel, 10, this.i, i, false);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeLong(parcel, 11, this.j);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeParcelable(parcel, 12, this.k, i, false);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.finishObjectHeader(parcel, headerStart);
     }
 }

@@ -9,7 +9,7 @@ import android.os.Parcelable;
 public final class x implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = com.google.android.gms.common.internal.a.b.b(parcel);
+        int end = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.validateObjectHeader(parcel);
         // An id missing from the parcel leaves its default here: null for references, zero for
         // numbers, false for the flag.
         long firstNumber = 0;
@@ -25,59 +25,59 @@ public final class x implements Parcelable.Creator {
         boolean flag = false;
         // Fields may arrive in any order, and if an id repeats, the last value read wins.
         while(parcel.dataPosition() < end) {
-            int header = com.google.android.gms.common.internal.a.b.a(parcel);
-            switch(com.google.android.gms.common.internal.a.b.a(header)) {
+            int header = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.readHeader(parcel);
+            switch(com.google.android.gms.common.internal.safeparcel.SafeParcelReader.getFieldId(header)) {
                 case 12: {
-                    thirdAn = com.google.android.gms.common.internal.a.b.a(parcel, header, an.CREATOR);
+                    thirdAn = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createParcelable(parcel, header, an.CREATOR);
                     break;
                 }
                 case 11: {
-                    thirdNumber = com.google.android.gms.common.internal.a.b.f(parcel, header);
+                    thirdNumber = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.readLong(parcel, header);
                     break;
                 }
                 case 10: {
-                    secondAn = com.google.android.gms.common.internal.a.b.a(parcel, header, an.CREATOR);
+                    secondAn = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createParcelable(parcel, header, an.CREATOR);
                     break;
                 }
                 case 9: {
-                    secondNumber = com.google.android.gms.common.internal.a.b.f(parcel, header);
+                    secondNumber = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.readLong(parcel, header);
                     break;
                 }
                 case 8: {
-                    firstAn = com.google.android.gms.common.internal.a.b.a(parcel, header, an.CREATOR);
+                    firstAn = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createParcelable(parcel, header, an.CREATOR);
                     break;
                 }
                 case 7: {
-                    thirdText = com.google.android.gms.common.internal.a.b.k(parcel, header);
+                    thirdText = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createString(parcel, header);
                     break;
                 }
                 case 6: {
-                    flag = com.google.android.gms.common.internal.a.b.c(parcel, header);
+                    flag = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.readBoolean(parcel, header);
                     break;
                 }
                 case 5: {
-                    firstNumber = com.google.android.gms.common.internal.a.b.f(parcel, header);
+                    firstNumber = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.readLong(parcel, header);
                     break;
                 }
                 case 4: {
-                    fqValue = com.google.android.gms.common.internal.a.b.a(parcel, header, fq.CREATOR);
+                    fqValue = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createParcelable(parcel, header, fq.CREATOR);
                     break;
                 }
                 case 3: {
-                    secondText = com.google.android.gms.common.internal.a.b.k(parcel, header);
+                    secondText = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createString(parcel, header);
                     break;
                 }
                 case 2: {
-                    firstText = com.google.android.gms.common.internal.a.b.k(parcel, header);
+                    firstText = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createString(parcel, header);
                     break;
                 }
                 // Any id without a case goes to this call instead of into a field.
                 default: {
-                    com.google.android.gms.common.internal.a.b.b(parcel, header);
+                    com.google.android.gms.common.internal.safeparcel.SafeParcelReader.skipUnknownField(parcel, header);
                 }
             }
         }
-        com.google.android.gms.common.internal.a.b.s(parcel, end);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelReader.ensureAtEnd(parcel, end);
         // The argument order must match w's constructor, which is also the id order 2 through 12.
         return new w(firstText, secondText, fqValue, firstNumber, flag, thirdText, firstAn, secondNumber, secondAn, thirdNumber, thirdAn);
     }

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for AdMob's banner AdView (an ad service is not rebuilt): an empty view that layouts
+ * inflate; loading an ad shows nothing.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+}

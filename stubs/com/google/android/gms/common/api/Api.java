@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Google Play services' Api (play-services-base is not served beside support
+ * library 28): names an API that a GoogleApiClient is built with.
+ */
+package com.google.android.gms.common.api;
+
+public final class Api {
+}
