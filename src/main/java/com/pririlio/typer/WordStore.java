@@ -34,8 +34,9 @@ public class WordStore {
         try (BufferedReader reader = new BufferedReader(new FileReader(path))) {
             String line;
             while ((line = reader.readLine()) != null) {
-                if (!line.trim().isEmpty()) {
-                    read.add(line.trim());
+                String word = line.trim();
+                if (!word.isEmpty()) {
+                    read.add(word);
                 }
             }
         } catch (IOException e) {
