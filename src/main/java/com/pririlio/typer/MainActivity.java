@@ -48,8 +48,8 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
      */
     public boolean allowGooglePlayConnection;
     /**
-     * Only ever set to true in this class, from the sign-out button. After that, onStart stops
-     * reconnecting for the rest of this activity instance.
+     * Set to true by the sign-out button, and when the player cancels the sign-in resolution. After
+     * that, onStart stops reconnecting for the rest of this activity instance.
      */
     boolean signingOut = false;
     boolean connectOnStart = false;
@@ -120,6 +120,19 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                 // If the resolution intent cannot be sent, this falls back to a plain connection
                 // attempt.
                 connectToGooglePlay();
+            }
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == resolveRequestCode) {
+            if (resultCode == RESULT_OK) {
+                connectToGooglePlay();
+            } else {
+                // The player turned the sign-in down, so onStart stops asking again.
+                signingOut = true;
             }
         }
     }

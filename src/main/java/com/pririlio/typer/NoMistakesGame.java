@@ -103,7 +103,7 @@ public class NoMistakesGame extends AppCompatActivity {
             //update the view again
             previousWordView.setText((wordIndex != 0) ? words.get(wordIndex-1) : "");
             currentWordView.setText(words.get(wordIndex));
-            nextWordView.setText(words.get(wordIndex+1));
+            nextWordView.setText((wordIndex + 1 < words.size()) ? words.get(wordIndex+1) : "");
         }
 
         //Add Text change listener for typing box
@@ -333,6 +333,7 @@ public class NoMistakesGame extends AppCompatActivity {
     public void onDestroy() {
         //dispose of the timer if being destroyed
         countDownTimer.cancel();
+        errorSound.release();
         Log.d("Activity exited", "nomistakesGame activity destroyed");
         super.onDestroy();
     }

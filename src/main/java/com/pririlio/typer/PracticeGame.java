@@ -184,9 +184,10 @@ public class PracticeGame extends AppCompatActivity {
 
                                 Log.d("Correct Letters written", ": " + correctLetters);
                                 // The word counts as done when the correct letters equal its
-                                // length. The watcher is removed before clear() so the clearing is
-                                // not handled as a deletion.
-                                if (correctLetters == targetWord.length()) {
+                                // length and no wrong letter is left in the box. The watcher is
+                                // removed before clear() so the clearing is not handled as a
+                                // deletion.
+                                if (correctLetters == targetWord.length() && typeBox.getText().toString().equals(targetWord)) {
                                     typeBox.removeTextChangedListener(this);
                                     typeBox.getText().clear();
 
@@ -238,8 +239,8 @@ public class PracticeGame extends AppCompatActivity {
         if (gameSelectionParams != null) {
             words = gameSelectionParams.getStringArrayList("wordslist");
             // Without extras, words stays null and wordCount stays 0, so updateDisplay ends the
-            // game immediately.
-            wordCount = gameSelectionParams.getInt("userWordsChosenAmnt");
+            // game immediately. A count larger than the list plays the whole list.
+            wordCount = Math.min(gameSelectionParams.getInt("userWordsChosenAmnt"), words.size());
         }
 
         errorSound = MediaPlayer.create(getApplicationContext(), R.raw.errorsound);
@@ -283,5 +284,9 @@ public class PracticeGame extends AppCompatActivity {
         updateDisplay();
     }
 
-
+    @Override
+    public void onDestroy() {
+        errorSound.release();
+        super.onDestroy();
+    }
 }

@@ -101,6 +101,15 @@ public class ResultScreen extends AppCompatActivity implements GoogleApiClient.C
         }
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Signed in through the resolution: onConnected then submits the score.
+        if (requestCode == 1000 && resultCode == RESULT_OK) {
+            connectIfNetworkAvailable();
+        }
+    }
+
     /**
      * Does nothing when the preference disallows it or when there is no active network (null or
      * not connected or connecting).
@@ -239,5 +248,11 @@ public class ResultScreen extends AppCompatActivity implements GoogleApiClient.C
             resultLine3_view.setVisibility(View.GONE);
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        apiClient.g();
+        super.onDestroy();
     }
 }

@@ -51,10 +51,14 @@ public class WordsPerMInuteGame extends AppCompatActivity {
     EditText typeBox;
 
     /**
-     * There is no end-of-list check here. The game ends only when the timer runs out, so words
-     * needs an entry after every word the player can reach.
+     * The game ends when the timer runs out, or early when the player has typed every word.
      */
     public void updateDisplay() {
+        if (currentIndex == words.size()) {
+            countdownTimer.cancel();
+            countdownTimer.onFinish();
+            return;
+        }
 
         if (currentIndex != 0) {
             previousWordView.setText(words.get(currentIndex - 1));
@@ -62,7 +66,7 @@ public class WordsPerMInuteGame extends AppCompatActivity {
             previousWordView.setText("");
         }
         currentWordView.setText(words.get(currentIndex));
-        nextWordView.setText(words.get(currentIndex + 1));
+        nextWordView.setText((currentIndex + 1 < words.size()) ? words.get(currentIndex + 1) : "");
 
         // A new watcher is attached per word. The completion path removes the old one before
         // calling back in here.
@@ -153,10 +157,10 @@ public class WordsPerMInuteGame extends AppCompatActivity {
 
 
                             Log.d("Correct Letters written", ": " + correctLetters);
-                            // The word is done when the correct letters equal its length. The
-                            // watcher is removed before clear() so the clearing is not treated as
-                            // a deletion.
-                            if (correctLetters == targetWord.length()) {
+                            // The word is done when the correct letters equal its length and no
+                            // wrong letter is left in the box. The watcher is removed before clear()
+                            // so the clearing is not treated as a deletion.
+                            if (correctLetters == targetWord.length() && typeBox.getText().toString().equals(targetWord)) {
                                 typeBox.removeTextChangedListener(this);
                                 typeBox.getText().clear();
 
@@ -283,6 +287,7 @@ public class WordsPerMInuteGame extends AppCompatActivity {
         // Cancelling stops onFinish from starting ResultScreen after this activity has been left
         // early.
         countdownTimer.cancel();
+        errorSound.release();
         Log.d("Activity exited", "WordsPerMinuteGame activity destroyed");
         super.onDestroy();
     }

@@ -125,10 +125,36 @@ public class GamesTest {
     }
 
     @Test
+    public void aWrongLetterLeftInTheBoxKeepsTheWordOpen() {
+        choosePractice(selection, "1");
+        PracticeGame game = follow(selection, PracticeGame.class);
+        type(game, "cxt<t");
+        assertEquals(0, game.score);
+        type(game, "<<at");
+        assertEquals(1, game.score);
+    }
+
+    @Test
+    public void everyGamePlaysTheListToItsLastWord() {
+        choosePractice(selection, "5");
+        PracticeGame practice = follow(selection, PracticeGame.class);
+        type(practice, "catdogsunfox");
+        assertEquals(4, result(practice).getIntExtra("score", -1));
+
+        WordsPerMInuteGame wordsPerMinute = start(R.id.wordsperminute_button, WordsPerMInuteGame.class);
+        type(wordsPerMinute, "catdogsunfox");
+        assertEquals(4, result(wordsPerMinute).getIntExtra("score", -1));
+
+        NoMistakesGame noMistakes = start(R.id.nomistakesgame_button, NoMistakesGame.class);
+        type(noMistakes, "catdogsunfox");
+        assertEquals(4, result(noMistakes).getIntExtra("score", -1));
+    }
+
+    @Test
     public void wordsPerMinuteCountsTheWordsOfOneMinute() {
         WordsPerMInuteGame game = start(R.id.wordsperminute_button, WordsPerMInuteGame.class);
         type(game, "cat");
-        type(game, "dq");
+        type(game, "dqg<g");
         assertEquals("Your score: 1", text(game, R.id.resultScreenTVLine1));
         assertEquals("Mistakes: 1", text(game, R.id.resultScreenTVLine2));
         wait(30);

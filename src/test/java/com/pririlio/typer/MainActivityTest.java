@@ -1,6 +1,7 @@
 package com.pririlio.typer;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -231,6 +233,24 @@ public class MainActivityTest {
         activity.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, resolution));
         assertEquals(resolution.getIntentSender(), shadowOf(activity).getLastIntentSenderRequest().intentSender);
         assertEquals(1000, shadowOf(activity).getLastIntentSenderRequest().requestCode);
+    }
+
+    @Test
+    public void aResolutionConnectsWhenDoneAndStopsConnectingOnStartWhenCancelled() {
+        prefs().edit().putBoolean("allowGooglePLayConnection", false).commit();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        activity.allowGooglePlayConnection = true;
+        shadowOf(activity).callOnActivityResult(1000, Activity.RESULT_OK, null);
+        idle();
+        assertEquals(SIGNED_IN, status(activity));
+
+        controller.pause().stop();
+        activity.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED));
+        shadowOf(activity).callOnActivityResult(1000, Activity.RESULT_CANCELED, null);
+        controller.restart().resume();
+        idle();
+        assertEquals(SIGNED_OUT, status(activity));
     }
 
     @Test

@@ -1,9 +1,14 @@
 package com.pririlio.typer;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 
 import org.junit.Before;
@@ -12,17 +17,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import static com.pririlio.typer.Host.follow;
+import static com.pririlio.typer.Host.idle;
 import static com.pririlio.typer.Host.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResultScreenTest {
@@ -32,14 +41,18 @@ public class ResultScreenTest {
         Games.i.submitted.clear();
     }
 
-    private static ResultScreen show(int type, int score, int mistakes, String time) {
+    private static ActivityController<ResultScreen> open(int type, int score, int mistakes, String time) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResultScreen.class)
                 .putExtra("typeofgame", type).putExtra("score", score).putExtra("mistakes", mistakes)
                 .putStringArrayListExtra("gameKeyWords", new ArrayList<>(Arrays.asList("cat", "dog")));
         if (time != null) {
             intent.putExtra("time", time);
         }
-        return Robolectric.buildActivity(ResultScreen.class, intent).setup().get();
+        return Robolectric.buildActivity(ResultScreen.class, intent).setup();
+    }
+
+    private static ResultScreen show(int type, int score, int mistakes, String time) {
+        return open(type, score, mistakes, time).get();
     }
 
     private static TextView line(ResultScreen screen, int id) {
@@ -93,6 +106,19 @@ public class ResultScreenTest {
     }
 
     @Test
+    public void aScoreIsSubmittedOnceTheSignInResolutionIsDone() {
+        ConnectivityManager connectivity = (ConnectivityManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ResultScreen screen = show(1, 12, 0, null);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        shadowOf(screen).callOnActivityResult(1000, Activity.RESULT_OK, null);
+        idle();
+        assertEquals(Long.valueOf(12), Games.i.submitted.get(screen.getString(R.string.WPM_LEADERBOARD_ID)));
+    }
+
+    @Test
     public void nothingIsSubmittedWhenOptedOut() {
         prefs().edit().putBoolean("allowGooglePLayConnection", false).commit();
         show(1, 12, 0, null);
@@ -101,10 +127,13 @@ public class ResultScreenTest {
 
     @Test
     public void buttonsReturnToGameSelectionOrTheMainMenu() {
-        ResultScreen screen = show(0, 2, 1, "00:05");
+        ActivityController<ResultScreen> controller = open(0, 2, 1, "00:05");
+        ResultScreen screen = controller.get();
         screen.findViewById(R.id.returntoMainMenuButton).performClick();
         follow(screen, MainActivity.class);
         assertTrue(screen.isFinishing());
+        controller.destroy();
+        assertFalse(ReflectionHelpers.<GoogleApiClient>getField(screen, "apiClient").j());
 
         screen = show(0, 2, 1, "00:05");
         assertFalse(screen.isFinishing());
