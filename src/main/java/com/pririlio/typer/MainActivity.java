@@ -163,7 +163,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
             boolean isConnected = networkInfo != null && networkInfo.isConnectedOrConnecting();
             if (isConnected) {
-                googleApiClient.e();
+                googleApiClient.connect();
             }
         }
     }
@@ -189,19 +189,19 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
         //Firebase analytics init
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-        MobileAds.a(getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");
+        MobileAds.initialize(getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");
 
         googleApiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
-                .a(Games.d)
-                .a(Games.b)
-                .b();
+                .addApi(Games.API)
+                .addScope(Games.SCOPE_GAMES)
+                .build();
 
         //set status message. Init
         TextView harkus = (TextView) findViewById(R.id.loggedstatus);
         // Initial status text only; the connection callbacks overwrite it later.
-        if(googleApiClient.j()) {
+        if(googleApiClient.isConnected()) {
             harkus.setText(signedInMessage);
         } else {
             harkus.setText(notSignedInMessage);
@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
                 // Both conditions must hold to open the leaderboard chooser. Otherwise the user is
                 // offered the about dialog, where sign-in lives.
-                if(allowGooglePlayConnection && googleApiClient.j()) {
+                if(allowGooglePlayConnection && googleApiClient.isConnected()) {
 
                     leaderboardDialog = new Dialog(MainActivity.this, android.R.style.Theme_Holo_Light_Dialog);
                     // Window features must be requested before setContentView, or the call throws.
@@ -249,7 +249,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                         public void onClick(View view) {
                             // Both leaderboard buttons use request code 0; only the leaderboard id
                             // string differs.
-                            startActivityForResult(Games.i.a(googleApiClient,
+                            startActivityForResult(Games.Leaderboards.getLeaderboardIntent(googleApiClient,
                                     getResources().getString(R.string.WPM_LEADERBOARD_ID)), 0);
                         }
                     });
@@ -257,7 +257,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                     nmLbButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            startActivityForResult(Games.i.a(googleApiClient,
+                            startActivityForResult(Games.Leaderboards.getLeaderboardIntent(googleApiClient,
                                     getResources().getString(R.string.NOMISTAKES_LEADERBOARD_ID)), 0);
                         }
                     });
@@ -372,10 +372,10 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
 
 
-                // The label reflects j() when the dialog opens. After that each press flips it by
+                // The label reflects isConnected() when the dialog opens. After that each press flips it by
                 // hand, not the connection callbacks.
                 final Button authpress = (Button) aboutDialog.findViewById(R.id.signonoffButton);
-                if(googleApiClient.j()) {
+                if(googleApiClient.isConnected()) {
                     authpress.setText("Sign Out of Google Play Games");
                 } else {
                     authpress.setText("Sign In to Google Play Games");
@@ -384,12 +384,12 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                 authpress.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if(googleApiClient.j()) {
+                        if(googleApiClient.isConnected()) {
                             //User is signed in, signout
                             signingOut = true;
-                            if (googleApiClient != null && googleApiClient.j()) {
-                                Games.b(googleApiClient);
-                                googleApiClient.g();
+                            if (googleApiClient != null && googleApiClient.isConnected()) {
+                                Games.signOut(googleApiClient);
+                                googleApiClient.disconnect();
                             }
                             harkus.setText(notSignedInMessage);
                             harkus.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -397,7 +397,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
                             Log.d("GoogleAPIConn","Signin out of Google Play Games");
 
-                        } else if(!googleApiClient.j()) {
+                        } else if(!googleApiClient.isConnected()) {
 
                             //User is signed out, sign in
                             if(useGooglePlayConnection.isChecked()) {
@@ -435,14 +435,14 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                         //connection won't be allowed if user checks the box
                         if (checked) {
                             allowGooglePlayConnection = false;
-                            // Any exception from Games.b is swallowed so that g() and the UI
+                            // Any exception from Games.signOut is swallowed so that disconnect() and the UI
                             // updates below still run.
                             try {
-                                Games.b(googleApiClient);
+                                Games.signOut(googleApiClient);
                             } catch(Exception e) {
                                 //Games can't be signed out right now;
                             }
-                            googleApiClient.g();
+                            googleApiClient.disconnect();
 
                             authpress.setText("Sign In to Google Play Games");
                             harkus.setText(notSignedInMessage);
@@ -504,9 +504,9 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
     @Override
     protected void onStop() {
         super.onStop();
-        // g() is only called when j() holds.
-        if(googleApiClient.j()) {
-            googleApiClient.g();
+        // disconnect() is only called when isConnected() holds.
+        if(googleApiClient.isConnected()) {
+            googleApiClient.disconnect();
         }
     }
 }

@@ -72,12 +72,12 @@ public class ResultScreen extends AppCompatActivity implements GoogleApiClient.C
         // game returns without posting.
         if (gameType==1)
         {
-            submitScore=Games.i;
+            submitScore=Games.Leaderboards;
             submitScore.submitScore(apiClient, getResources().getString(R.string.WPM_LEADERBOARD_ID), score);
         }
         else if (gameType==3)
         {
-            submitScore=Games.i;
+            submitScore=Games.Leaderboards;
             submitScore.submitScore(apiClient, getResources().getString(R.string.NOMISTAKES_LEADERBOARD_ID), score);
         }
         else
@@ -124,7 +124,7 @@ public class ResultScreen extends AppCompatActivity implements GoogleApiClient.C
                     activeNetwork.isConnectedOrConnecting();
 
             if (isConnected) {
-                apiClient.e();
+                apiClient.connect();
             }
         }
     }
@@ -146,8 +146,8 @@ public class ResultScreen extends AppCompatActivity implements GoogleApiClient.C
         // false.
         allowGooglePlayConnection= preferences.getBoolean("allowGooglePLayConnection",true);
         Log.d("GoogleApiConn", "Are we allowed: "+allowGooglePlayConnection);
-        apiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks)this).addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener)this).a(Games.d).a(Games.b).b();
-        if (!apiClient.j())
+        apiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks)this).addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener)this).addApi(Games.API).addScope(Games.SCOPE_GAMES).build();
+        if (!apiClient.isConnected())
         {
             connectIfNetworkAvailable();
         }
@@ -252,7 +252,7 @@ public class ResultScreen extends AppCompatActivity implements GoogleApiClient.C
 
     @Override
     protected void onDestroy() {
-        apiClient.g();
+        apiClient.disconnect();
         super.onDestroy();
     }
 }

@@ -38,7 +38,7 @@ public class ResultScreenTest {
 
     @Before
     public void noScoresSubmitted() {
-        Games.i.submitted.clear();
+        Games.Leaderboards.submitted.clear();
     }
 
     private static ActivityController<ResultScreen> open(int type, int score, int mistakes, String time) {
@@ -97,12 +97,12 @@ public class ResultScreenTest {
     @Test
     public void submitsTimedResultsToTheirLeaderboards() {
         show(0, 7, 0, "00:05");
-        assertTrue(Games.i.submitted.isEmpty());
+        assertTrue(Games.Leaderboards.submitted.isEmpty());
 
         ResultScreen screen = show(1, 12, 0, null);
         show(3, 4, 0, null);
-        assertEquals(Long.valueOf(12), Games.i.submitted.get(screen.getString(R.string.WPM_LEADERBOARD_ID)));
-        assertEquals(Long.valueOf(4), Games.i.submitted.get(screen.getString(R.string.NOMISTAKES_LEADERBOARD_ID)));
+        assertEquals(Long.valueOf(12), Games.Leaderboards.submitted.get(screen.getString(R.string.WPM_LEADERBOARD_ID)));
+        assertEquals(Long.valueOf(4), Games.Leaderboards.submitted.get(screen.getString(R.string.NOMISTAKES_LEADERBOARD_ID)));
     }
 
     @Test
@@ -115,14 +115,14 @@ public class ResultScreenTest {
         shadowOf(connectivity).setActiveNetworkInfo(network);
         shadowOf(screen).callOnActivityResult(1000, Activity.RESULT_OK, null);
         idle();
-        assertEquals(Long.valueOf(12), Games.i.submitted.get(screen.getString(R.string.WPM_LEADERBOARD_ID)));
+        assertEquals(Long.valueOf(12), Games.Leaderboards.submitted.get(screen.getString(R.string.WPM_LEADERBOARD_ID)));
     }
 
     @Test
     public void nothingIsSubmittedWhenOptedOut() {
         prefs().edit().putBoolean("allowGooglePLayConnection", false).commit();
         show(1, 12, 0, null);
-        assertTrue(Games.i.submitted.isEmpty());
+        assertTrue(Games.Leaderboards.submitted.isEmpty());
     }
 
     @Test
@@ -133,7 +133,7 @@ public class ResultScreenTest {
         follow(screen, MainActivity.class);
         assertTrue(screen.isFinishing());
         controller.destroy();
-        assertFalse(ReflectionHelpers.<GoogleApiClient>getField(screen, "apiClient").j());
+        assertFalse(ReflectionHelpers.<GoogleApiClient>getField(screen, "apiClient").isConnected());
 
         screen = show(0, 2, 1, "00:05");
         assertFalse(screen.isFinishing());

@@ -9,7 +9,6 @@ public final class MobileAds {
     private MobileAds() {
     }
 
-    /** Initialises the ads with the app's id. */
-    public static void a(Context context, String applicationId) {
+    public static void initialize(Context context, String applicationId) {
     }
 }

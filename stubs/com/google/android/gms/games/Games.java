@@ -10,21 +10,18 @@ import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.games.leaderboard.Leaderboards;
 
 public final class Games {
-    /** The games API. */
-    public static final Api d = new Api();
-    /** The games scope. */
-    public static final Scope b = new Scope("https://www.googleapis.com/auth/games");
-    /** The leaderboards. */
-    public static final Leaderboards i = new Leaderboards();
+    public static final Api API = new Api();
+    public static final Scope SCOPE_GAMES = new Scope("https://www.googleapis.com/auth/games");
+    public static final Leaderboards Leaderboards = new Leaderboards();
 
     private Games() {
     }
 
     /** Signs the player out; the client must be connected. */
-    public static void b(GoogleApiClient client) {
-        if (!client.j()) {
+    public static void signOut(GoogleApiClient client) {
+        if (!client.isConnected()) {
             throw new IllegalStateException("GoogleApiClient is not connected");
         }
-        client.g();
+        client.disconnect();
     }
 }

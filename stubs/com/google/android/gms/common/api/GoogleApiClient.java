@@ -46,20 +46,19 @@ public class GoogleApiClient {
     }
 
     /** Connects; the callbacks hear of it on the main thread. */
-    public void e() {
+    public void connect() {
         mainThread.removeCallbacks(connect);
         if (!connected) {
             mainThread.post(connect);
         }
     }
 
-    /** Whether the client is connected. */
-    public boolean j() {
+    public boolean isConnected() {
         return connected;
     }
 
     /** Disconnects, dropping a connection still under way. */
-    public void g() {
+    public void disconnect() {
         mainThread.removeCallbacks(connect);
         connected = false;
     }
@@ -80,18 +79,15 @@ public class GoogleApiClient {
             return this;
         }
 
-        /** Adds an API. */
-        public Builder a(Api api) {
+        public Builder addApi(Api api) {
             return this;
         }
 
-        /** Adds a scope. */
-        public Builder a(Scope scope) {
+        public Builder addScope(Scope scope) {
             return this;
         }
 
-        /** Builds the client. */
-        public GoogleApiClient b() {
+        public GoogleApiClient build() {
             return new GoogleApiClient(callbacks);
         }
     }

@@ -15,8 +15,7 @@ public class Leaderboards {
     /** The last score submitted to each leaderboard, by its id. */
     public final Map<String, Long> submitted = new HashMap<>();
 
-    /** The Intent that shows the leaderboard. */
-    public Intent a(GoogleApiClient client, String leaderboardId) {
+    public Intent getLeaderboardIntent(GoogleApiClient client, String leaderboardId) {
         return new Intent("com.google.android.gms.games.SHOW_LEADERBOARD")
                 .putExtra("leaderboardId", leaderboardId);
     }
