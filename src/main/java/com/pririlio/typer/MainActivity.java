@@ -88,9 +88,9 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
     @Override
     public void onConnectionSuspended(int i) {
         Log.d("GoogleAPIConn", "Connection suspended");
-        TextView harkus = (TextView) findViewById(R.id.loggedstatus);
-        harkus.setText(notSignedInMessage);
-        harkus.setGravity(Gravity.CENTER_HORIZONTAL);
+        TextView loggedStatus = (TextView) findViewById(R.id.loggedstatus);
+        loggedStatus.setText(notSignedInMessage);
+        loggedStatus.setGravity(Gravity.CENTER_HORIZONTAL);
 
         //try to reconnect
         Log.d("GoogleAPIConn", "onConnectionSuspended(): attempting to connect");
@@ -100,16 +100,16 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
     @Override
     public void onConnected(Bundle bundle) {
         Log.d("GoogleAPIConn", "Connection successful");
-        TextView harkus = (TextView) findViewById(R.id.loggedstatus);
-        harkus.setText(signedInMessage);
+        TextView loggedStatus = (TextView) findViewById(R.id.loggedstatus);
+        loggedStatus.setText(signedInMessage);
     }
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
         Log.d("GoogleAPIConn", connectionResult.toString());
-        TextView harkus = (TextView) findViewById(R.id.loggedstatus);
-        harkus.setText(notSignedInMessage);
-        harkus.setGravity(Gravity.CENTER_HORIZONTAL);
+        TextView loggedStatus = (TextView) findViewById(R.id.loggedstatus);
+        loggedStatus.setText(notSignedInMessage);
+        loggedStatus.setGravity(Gravity.CENTER_HORIZONTAL);
 
         // When connectionResult.hasResolution() is false, the failure is only logged and shown in the status
         // line.
@@ -199,13 +199,13 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                 .build();
 
         //set status message. Init
-        TextView harkus = (TextView) findViewById(R.id.loggedstatus);
+        TextView loggedStatus = (TextView) findViewById(R.id.loggedstatus);
         // Initial status text only; the connection callbacks overwrite it later.
         if(googleApiClient.isConnected()) {
-            harkus.setText(signedInMessage);
+            loggedStatus.setText(signedInMessage);
         } else {
-            harkus.setText(notSignedInMessage);
-            harkus.setGravity(Gravity.CENTER_HORIZONTAL);
+            loggedStatus.setText(notSignedInMessage);
+            loggedStatus.setGravity(Gravity.CENTER_HORIZONTAL);
         }
 
         //Initialize all three menu buttons
@@ -391,8 +391,8 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                                 Games.signOut(googleApiClient);
                                 googleApiClient.disconnect();
                             }
-                            harkus.setText(notSignedInMessage);
-                            harkus.setGravity(Gravity.CENTER_HORIZONTAL);
+                            loggedStatus.setText(notSignedInMessage);
+                            loggedStatus.setGravity(Gravity.CENTER_HORIZONTAL);
                             authpress.setText("Sign In to Google Play Games");
 
                             Log.d("GoogleAPIConn","Signin out of Google Play Games");
@@ -445,8 +445,8 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                             googleApiClient.disconnect();
 
                             authpress.setText("Sign In to Google Play Games");
-                            harkus.setText(notSignedInMessage);
-                            harkus.setGravity(Gravity.CENTER_HORIZONTAL);
+                            loggedStatus.setText(notSignedInMessage);
+                            loggedStatus.setGravity(Gravity.CENTER_HORIZONTAL);
                         } else if (!checked) {
                             allowGooglePlayConnection = true;
                         }

@@ -123,15 +123,15 @@ public class PracticeGame extends AppCompatActivity {
                                 // one position earlier.
                                 left = Character.toString(s.charAt(start));
                                 right = Character.toString(targetWord.charAt(start));
-                            } catch (IndexOutOfBoundsException errorsound) {
-                                Log.i("Got Backspace", "errorsound " + errorsound);
+                            } catch (IndexOutOfBoundsException e) {
+                                Log.i("Got Backspace", "errorsound " + e);
                                 left = Character.toString(s.charAt(start - 1));
 
                                 // If the word has no character at start - 1 either, right stays
                                 // empty, so the comparison below counts it as a mismatch.
                                 try {
                                     right = Character.toString(targetWord.charAt(start - 1));
-                                } catch (Exception errorsound2) {
+                                } catch (Exception ee) {
                                     Log.i("Over the word limit", " why does this happen");
                                     if (start == targetWord.length()) {
                                         Log.e("Error overwordlimit", "");

@@ -100,15 +100,15 @@ public class WordsPerMInuteGame extends AppCompatActivity {
                             // position one earlier.
                             left = Character.toString(s.charAt(start));
                             right = Character.toString(targetWord.charAt(start));
-                        } catch (IndexOutOfBoundsException errorsound) {
-                            Log.i("Got Backspace", "errorsound " + errorsound);
+                        } catch (IndexOutOfBoundsException e) {
+                            Log.i("Got Backspace", "errorsound " + e);
                             left = Character.toString(s.charAt(start - 1));
 
                             try {
                                 // If the word has no character there either, right stays empty and
                                 // the keystroke counts as a mismatch.
                                 right = Character.toString(targetWord.charAt(start - 1));
-                            } catch (Exception errorsound2) {
+                            } catch (Exception ee) {
                                 Log.i("Over the word limit", " why does this happen");
                                 if (start == targetWord.length()) {
                                     Log.e("Error overwordlimit", "");
