@@ -22,7 +22,6 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
-import com.google.android.gms.games.leaderboard.Leaderboards;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.List;
@@ -66,19 +65,16 @@ public class ResultScreen extends AppCompatActivity implements GoogleApiClient.C
     @Override
     public void onConnected(Bundle bundle) {
         Log.d("GoogleAPIConn", "Connection successful");
-        Leaderboards submitScore=null;
 
         // Only type 1 (words per minute) and type 3 (no mistakes) have leaderboards. The practice
         // game returns without posting.
         if (gameType==1)
         {
-            submitScore=Games.Leaderboards;
-            submitScore.submitScore(apiClient, getResources().getString(R.string.WPM_LEADERBOARD_ID), score);
+            Games.Leaderboards.submitScore(apiClient, getResources().getString(R.string.WPM_LEADERBOARD_ID), score);
         }
         else if (gameType==3)
         {
-            submitScore=Games.Leaderboards;
-            submitScore.submitScore(apiClient, getResources().getString(R.string.NOMISTAKES_LEADERBOARD_ID), score);
+            Games.Leaderboards.submitScore(apiClient, getResources().getString(R.string.NOMISTAKES_LEADERBOARD_ID), score);
         }
         else
         {
@@ -146,7 +142,7 @@ public class ResultScreen extends AppCompatActivity implements GoogleApiClient.C
         // false.
         allowGooglePlayConnection= preferences.getBoolean("allowGooglePLayConnection",true);
         Log.d("GoogleApiConn", "Are we allowed: "+allowGooglePlayConnection);
-        apiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks)this).addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener)this).addApi(Games.API).addScope(Games.SCOPE_GAMES).build();
+        apiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks(this).addOnConnectionFailedListener(this).addApi(Games.API).addScope(Games.SCOPE_GAMES).build();
         if (!apiClient.isConnected())
         {
             connectIfNetworkAvailable();
@@ -165,7 +161,7 @@ public class ResultScreen extends AppCompatActivity implements GoogleApiClient.C
             mistakes=scoreParam.getInt("mistakes");
             time = scoreParam.getString("time");
             List<String> tempKeyWords = scoreParam.getStringArrayList("gameKeyWords");
-            keyWords = (String[]) tempKeyWords.toArray(new String[tempKeyWords.size()]);
+            keyWords = tempKeyWords.toArray(new String[tempKeyWords.size()]);
         }
         Button toGameSelectionPage_button = findViewById(R.id.returntoGameSelectionButton);
         toGameSelectionPage_button.setOnClickListener(new View.OnClickListener() {
