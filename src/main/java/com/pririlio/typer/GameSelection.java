@@ -38,8 +38,7 @@ public class GameSelection extends AppCompatActivity {
     WordStore wordStore;
     String wordsFilePath;
     /**
-     * onRequestPermissionsResult switches on the literals 1 and 3, so these values must stay equal
-     * to those cases.
+     * Request codes of the two storage permission requests, answered in onRequestPermissionsResult.
      */
     final int downloadRequestCode = 1;
     final int filePickerRequestCode = 3;
@@ -197,7 +196,7 @@ public class GameSelection extends AppCompatActivity {
         switch (requestCode) {
             // A granted request starts the words download. A refusal, or an empty result array
             // from a cancelled request, leaves this screen for MainActivity.
-            case 1: {
+            case downloadRequestCode: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -211,7 +210,7 @@ public class GameSelection extends AppCompatActivity {
                     finish();
                     return;
                 }}
-            case 3: {
+            case filePickerRequestCode: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
