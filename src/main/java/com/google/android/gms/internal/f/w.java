@@ -11,7 +11,7 @@ public final class w extends com.google.android.gms.common.internal.safeparcel.A
     public static final Parcelable.Creator<w> CREATOR = new x();
     public String a;
     public String b;
-    public fq c_3;
+    public fq c;
     public long d;
     public boolean e;
     public String f;
@@ -30,7 +30,7 @@ public final class w extends com.google.android.gms.common.internal.safeparcel.A
         com.google.android.gms.common.internal.Preconditions.checkNotNull(entry);
         this.a = entry.a;
         this.b = entry.b;
-        this.c_3 = entry.c_3;
+        this.c = entry.c;
         this.d = entry.d;
         this.e = entry.e;
         this.f = entry.f;
@@ -45,7 +45,7 @@ public final class w extends com.google.android.gms.common.internal.safeparcel.A
         super();
         this.a = firstText;
         this.b = secondText;
-        this.c_3 = fqValue;
+        this.c = fqValue;
         this.d = firstNumber;
         this.e = flag;
         this.f = thirdText;
@@ -63,7 +63,7 @@ public final class w extends com.google.android.gms.common.internal.safeparcel.A
         int headerStart = com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.beginObjectHeader(parcel);
         com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeString(parcel, 2, this.a, false);
         com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeString(parcel, 3, this.b, false);
-        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeParcelable(parcel, 4, this.c_3, i, false);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeParcelable(parcel, 4, this.c, i, false);
         com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeLong(parcel, 5, this.d);
         com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeBoolean(parcel, 6, this.e);
         com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeString(parcel, 7, this.f, false);

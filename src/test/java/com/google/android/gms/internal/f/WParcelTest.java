@@ -34,7 +34,7 @@ public class WParcelTest {
         assertEquals("third", entry.f);
         assertEquals(7L, entry.h);
         assertEquals(9L, entry.j);
-        assertNull(entry.c_3);
+        assertNull(entry.c);
         assertNull(entry.g);
         assertNull(entry.i);
         assertNull(entry.k);
